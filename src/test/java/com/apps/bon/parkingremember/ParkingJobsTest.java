@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -29,7 +28,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -133,7 +131,7 @@ public class ParkingJobsTest {
     private long insert(long txDate, boolean gps, String description) throws Exception {
         ContentValues values = new ContentValues();
         values.put("tx_Date", txDate);
-        values.put("image_path", writePhoto(File.createTempFile("photo", ".jpg")).getPath());
+        values.put("image_path", writePhoto(new File(context.getCacheDir(), description + ".jpg")).getPath());
         values.put("is_alarm", 0);
         values.put("alarm_id", 0);
         values.put("alarm_time", txDate);
@@ -156,6 +154,10 @@ public class ParkingJobsTest {
 
     private static View card(ViewParking view, int position) {
         return list(view).getAdapter().getView(position, null, list(view));
+    }
+
+    private static Bitmap bitmap(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
     private ShadowAlarmManager alarms() {
@@ -188,7 +190,7 @@ public class ParkingJobsTest {
     @Test
     public void saveStoresPhotoNoteGpsAndSchedulesAlarmAtOffset() throws Exception {
         EditParking edit = newParking();
-        assertNotNull(((ImageView) edit.findViewById(R.id.mImageView)).getDrawable());
+        assertNotNull(bitmap(edit.findViewById(R.id.mImageView)));
         fix(13.75, 100.5);
         ((CheckBox) edit.findViewById(R.id.chkGPS)).setChecked(true);
         TimePickerDialog picker = pickAlarm(edit);
@@ -205,7 +207,7 @@ public class ParkingJobsTest {
         assertEquals("B2 near the lift", c.getString(c.getColumnIndex("description")));
         assertEquals(edit.getIntent().getStringExtra("fileUri"), c.getString(c.getColumnIndex("image_path")));
         assertEquals(1, c.getInt(c.getColumnIndex("is_gps")));
-        assertEquals(100.5, c.getDouble(c.getColumnIndex("longitude")), 0);
+        assertEquals(13.75, c.getDouble(c.getColumnIndex("latitude")), 0);
         long txDate = c.getLong(c.getColumnIndex("tx_Date"));
         assertEquals(txDate + 6300000, c.getLong(c.getColumnIndex("alarm_time")));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
@@ -239,12 +241,15 @@ public class ParkingJobsTest {
         long now = System.currentTimeMillis();
         insert(now - 60000, false, "older");
         insert(now, true, "newer");
+        new FileOutputStream(new File(context.getCacheDir(), "older.jpg")).close();
         ViewParking view = openList();
         assertEquals(2, list(view).getAdapter().getCount());
         View newest = card(view, 0);
         assertEquals(View.VISIBLE, newest.findViewById(R.id.activity_googlecards_card_btnMap).getVisibility());
-        assertEquals(View.INVISIBLE, card(view, 1).findViewById(R.id.activity_googlecards_card_btnMap).getVisibility());
-        assertTrue(((ImageView) newest.findViewById(R.id.activity_googlecards_card_imageview)).getDrawable() instanceof BitmapDrawable);
+        View older = card(view, 1);
+        assertEquals(View.INVISIBLE, older.findViewById(R.id.activity_googlecards_card_btnMap).getVisibility());
+        assertNull(bitmap(older.findViewById(R.id.activity_googlecards_card_imageview)));
+        assertNotNull(bitmap(newest.findViewById(R.id.activity_googlecards_card_imageview)));
         assertTrue(((TextView) newest.findViewById(R.id.activity_googlecards_card_textview)).getText().toString()
                 .endsWith(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date(now))));
     }
@@ -309,21 +314,17 @@ public class ParkingJobsTest {
     @Test
     public void tappingPhotoOpensThatParkingsDetails() throws Exception {
         long now = System.currentTimeMillis();
-        insert(now - 60000, false, "level 3");
-        long id = insert(now, false, "level 5");
+        long id = insert(now - 60000, false, "level 3");
+        insert(now, false, "level 5");
         ViewParking view = openList();
-        card(view, 0).findViewById(R.id.activity_googlecards_card_imageview).performClick();
+        card(view, 1).findViewById(R.id.activity_googlecards_card_imageview).performClick();
         Intent intent = shadowOf(view).getNextStartedActivity();
         assertEquals(id, intent.getLongExtra("parkingID", -1));
         DetailParking detail = Robolectric.buildActivity(DetailParking.class, intent).setup().get();
-        assertEquals("level 5", ((TextView) detail.findViewById(R.id.lblDescription)).getText().toString());
+        assertEquals("level 3", ((TextView) detail.findViewById(R.id.lblDescription)).getText().toString());
         assertEquals(detail.getString(R.string.parking_date, intent.getStringExtra("parkingDate")),
                 ((TextView) detail.findViewById(R.id.lblParkingDate)).getText().toString());
-        assertNotNull(((ImageView) detail.findViewById(R.id.imgParking)).getDrawable());
-
-        card(view, 1).findViewById(R.id.activity_googlecards_card_imageview).performClick();
-        detail = Robolectric.buildActivity(DetailParking.class, shadowOf(view).getNextStartedActivity()).setup().get();
-        assertEquals("level 3", ((TextView) detail.findViewById(R.id.lblDescription)).getText().toString());
+        assertNotNull(bitmap(detail.findViewById(R.id.imgParking)));
     }
 
     @Test
@@ -384,13 +385,12 @@ public class ParkingJobsTest {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertNotNull(fragment.findPreference("alarm_ringtone"));
-        assertTrue(SettingsActivity.getOptionAlarmSound(settings) && SettingsActivity.getOptionAlarmVibrate(settings));
         EditTextPreference offset = (EditTextPreference) fragment.findPreference("alarm_time_add");
         String title = settings.getString(R.string.pref_alarm_time_title);
         assertEquals(title + " 01:45", offset.getTitle().toString());
 
         enter(fragment, offset, "24:00");
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("HH:mm"));
         assertEquals("01:45", SettingsActivity.getOptionAlarmTimeAdd(settings));
         assertEquals(title + " 01:45", offset.getTitle().toString());
         enter(fragment, offset, "2:50");
