@@ -117,8 +117,8 @@ public class ViewParking extends BaseActivity implements OnDismissCallback {
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // Every row is read from the current cursor before it is swapped, so the
-                        // positions stay valid for the whole loop.
+                        // Every row is read from the current cursor before it is swapped and closed,
+                        // so the positions stay valid for the whole loop.
                         for (int position : reverseSortedPositions) {
                             // getItem moves the shared cursor to this position and returns it.
                             Cursor c = ((Cursor) mParkingAdapter.getItem(position));
@@ -130,7 +130,7 @@ public class ViewParking extends BaseActivity implements OnDismissCallback {
 
                         // Queries again with the current period filter so the deleted rows leave
                         // the list.
-                        mParkingAdapter.swapCursor(getParkingByPeriod(iCurrentPeriod));
+                        mParkingAdapter.changeCursor(getParkingByPeriod(iCurrentPeriod));
                         mParkingAdapter.notifyDataSetChanged();
                     }
                 })
@@ -169,7 +169,7 @@ public class ViewParking extends BaseActivity implements OnDismissCallback {
 
     private void restartAnimation() {
         try {
-            mParkingAdapter.swapCursor(getParkingByPeriod(iCurrentPeriod));
+            mParkingAdapter.changeCursor(getParkingByPeriod(iCurrentPeriod));
             mParkingAdapter.notifyDataSetChanged();
             ((SwingBottomInAnimationAdapter) listView.getAdapter()).getViewAnimator().reset();
         } catch (Exception ex) {
