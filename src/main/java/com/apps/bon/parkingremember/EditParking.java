@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -97,7 +96,7 @@ public class EditParking extends ActionBarActivity implements LocationListener {
                     int iHour = Integer.parseInt(arrTime[0]);
                     int iMinute = Integer.parseInt(arrTime[1]);
 
-                    DialogFragment newFragment = new TimePickerFragment();
+                    TimePickerFragment newFragment = new TimePickerFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("hour", iHour);
                     bundle.putInt("minute", iMinute);
@@ -106,7 +105,7 @@ public class EditParking extends ActionBarActivity implements LocationListener {
                     newFragment.setArguments(bundle);
                     // Not cancelable, so ticking the box always ends with a time being chosen.
                     newFragment.setCancelable(false);
-                    ((TimePickerFragment) newFragment).setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
+                    newFragment.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                             // These are a duration added to the save time, not a clock time.

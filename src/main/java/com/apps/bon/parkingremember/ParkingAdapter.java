@@ -40,9 +40,7 @@ public class ParkingAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // attachToRoot is false so the list adds the view itself while the layout params still
         // come from parent.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.activity_googlecards_card, parent, false);
-
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.activity_googlecards_card, parent, false);
     }
 
     @Override

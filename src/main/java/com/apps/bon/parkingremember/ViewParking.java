@@ -75,9 +75,7 @@ public class ViewParking extends BaseActivity implements OnDismissCallback {
 
         // Newest first. The select must keep the _id column, which CursorAdapter needs.
         String selectQuery = "select * from parking " + strWhere + " order by tx_Date desc";
-        Cursor cursor = db.rawQuery(selectQuery, null);
-
-        return cursor;
+        return db.rawQuery(selectQuery, null);
     }
 
     // Delete from database
